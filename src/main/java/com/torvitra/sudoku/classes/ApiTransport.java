@@ -1,6 +1,6 @@
 package com.torvitra.sudoku.classes;
 
-import com.android.tools.r8.RecordTag;
+import com.jalvotra.myrecord.jdk.MyRecord;
 import com.google.gson.annotations.Expose;
 
 /**
@@ -12,8 +12,8 @@ public class ApiTransport {
 	@Expose private String 	result = null;
 	@Expose private Game 	  game = null;
 
-	@Expose private RecordTag record  = null;
-	@Expose private RecordTag []records  = null;
+	@Expose private MyRecord record  = null;
+	@Expose private MyRecord []records  = null;
 
 	/**
 	 * Nulls each slot of the given array in place; a null array is ignored.
@@ -41,10 +41,10 @@ public class ApiTransport {
 	public Game getGame () {
 		return game;
 	}
-	public RecordTag getRecord () {
+	public MyRecord getRecord () {
 		return record;
 	}
-	public RecordTag [] getRecords () {
+	public MyRecord [] getRecords () {
 		return records;
 	}
 	public String getResult () {
@@ -56,10 +56,10 @@ public class ApiTransport {
 	public void setGame (Game game) {
 		this.game = game;
 	}
-	public void setRecord (RecordTag record) {
+	public void setRecord (MyRecord record) {
 		this.record = record;
 	}
-	public void setRecords (RecordTag [] records) {
+	public void setRecords (MyRecord [] records) {
 		this.records = records;
 	}
 	public void setResult (String result) {
