@@ -2251,6 +2251,8 @@ public class MainActivity extends AppCompatActivity implements AppActivity, Publ
 				initPublicitat();
 			} else if (action.equals("FINISH")) {
 				finish();
+			} else if (action.equals("RECORDS_COMPLITED") && page == PAGE_RECORDS) {
+				refresh();
 			}
 		}
 	}

@@ -16,9 +16,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import recordsserver.RecordsServer;
+
 /**
  * The start (README): runs MainActivity in Robolectric, its host here, lets the logo end, writes the screen
- * to target/start.png and prints the page reached. Not part of the test suite: mvn -B test -Dtest=Start
+ * to target/start.png and prints the page reached, with the records server stand-in (stubs/recordsserver) on
+ * this machine. Not part of the test suite: mvn -B test -Dtest=Start
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -26,6 +29,7 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
+		RecordsServer records = new RecordsServer(Integer.getInteger("records.port"));
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		View screen = activity.getWindow().getDecorView();
@@ -41,5 +45,6 @@ public class Start {
 				System.out.println("Start: the screen shows " + f.getName() + " (target/start.png)");
 			}
 		}
+		records.stop();
 	}
 }

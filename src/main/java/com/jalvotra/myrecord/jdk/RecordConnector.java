@@ -31,7 +31,7 @@ public class RecordConnector {
     public static final int STATUS_BUSY = 1;
     public static final int STATUS_ERROR = 2;
 
-    public static final String RECORDS_URL = "https://records.example/recordsweb2";
+    public static final String RECORDS_URL = System.getProperty("records.url", "https://records.example/recordsweb2");
 
     public static final int MAX_RECORDS = 20;
 
