@@ -684,6 +684,7 @@ public class MainActivity extends AppCompatActivity implements AppActivity, Publ
 				 if (page==PAGE_GAME) {
 					 TextView tv = (TextView) findViewById(R.id.tvTemps);
 					 tv.setText(getResources().getString(R.string.temps) + ": " + AppUtils.tempsAsString(gameView.getTime(), false));
+					 tv.setVisibility(showTime ? View.VISIBLE : View.GONE);
 				 }
 			 }
 		 });
