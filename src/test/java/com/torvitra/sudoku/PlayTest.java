@@ -14,12 +14,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.res.AssetManager;
+import android.media.SoundPool;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.torvitra.sudoku.classes.SugokuImpl;
+
+import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Test;
@@ -82,6 +85,9 @@ public class PlayTest {
 		assertEquals(digit, board(activity).getValue(empty[0], empty[1]));
 
 		Host.solve(activity);
+		Field sounds = MainActivity.class.getDeclaredField("soundPool");
+		sounds.setAccessible(true);
+		assertTrue(shadowOf((SoundPool) sounds.get(activity)).wasResourcePlayed(R.raw.excellent));
 		// Medium gives 5 points; the default help (links 5%, equal values 10%, counters 5%) costs 20%: 1
 		assertEquals(MainActivity.PAGE_GAME_OVER, page(activity));
 		assertEquals("5", text(activity, R.id.tvGameScore));

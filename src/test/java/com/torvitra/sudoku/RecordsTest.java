@@ -145,11 +145,16 @@ public class RecordsTest {
 	}
 
 	@Test
-	public void theRecordsPageSaysSoWhenTheServerIsDown() throws Exception {
+	public void theRecordsPageSaysSoWhenTheServerIsDownOrTheTableEmpty() throws Exception {
 		MainActivity activity = Host.menu();
 		click(activity, R.id.btnRecords);
-		LinearLayout rows = rows(activity);
-		assertEquals(activity.getString(R.string.listError), ((TextView) rows.getChildAt(0)).getText().toString());
+		rows(activity);
+		assertEquals(activity.getString(R.string.listError), name(activity));
+		server = new RecordsServer(Integer.getInteger("records.port"));
+		activity = Host.menu();
+		click(activity, R.id.btnRecords);
+		rows(activity);
+		assertEquals(activity.getString(R.string.listEmpty), name(activity));
 	}
 
 	@Test
