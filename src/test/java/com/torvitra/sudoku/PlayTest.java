@@ -6,6 +6,7 @@ import static com.torvitra.sudoku.Host.board;
 import static com.torvitra.sudoku.Host.click;
 import static com.torvitra.sudoku.Host.idle;
 import static com.torvitra.sudoku.Host.page;
+import static com.torvitra.sudoku.Host.text;
 import static com.torvitra.sudoku.Host.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,10 +16,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.res.AssetManager;
 import android.media.SoundPool;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.PopupMenu;
-import android.widget.TextView;
 
 import com.torvitra.sudoku.classes.SugokuImpl;
 
@@ -45,10 +44,6 @@ public class PlayTest {
 			if ((board.getValue(n / 9, n % 9) != 0) == given) return new int[] {n / 9, n % 9};
 		}
 		throw new AssertionError();
-	}
-
-	private static String text(MainActivity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -156,7 +151,7 @@ public class PlayTest {
 		touch(view, empty[0], empty[1]);
 		click(activity, DIGITS[0]);
 		String game = Host.game(activity);
-		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Host.back(activity);
 		assertEquals(MainActivity.PAGE_MAIN_MENU, page(activity));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.btnNewGame).getVisibility());
 		click(activity, R.id.btnPlay);

@@ -1,9 +1,11 @@
 package com.torvitra.sudoku;
 
+import static com.torvitra.sudoku.Host.back;
 import static com.torvitra.sudoku.Host.board;
 import static com.torvitra.sudoku.Host.click;
 import static com.torvitra.sudoku.Host.page;
 import static com.torvitra.sudoku.Host.prefs;
+import static com.torvitra.sudoku.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -13,7 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Vibrator;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -39,17 +40,8 @@ public class SettingsTest {
 		Host.closeAll();
 	}
 
-	private static String text(MainActivity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	private static int image(MainActivity activity, int id) {
 		return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
-	}
-
-	private static void back(MainActivity activity) {
-		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		Host.idle();
 	}
 
 	/** Row n of the difficulty or language page (a separator stands between two rows). */

@@ -3,13 +3,13 @@ package com.torvitra.sudoku;
 import static com.torvitra.sudoku.Host.click;
 import static com.torvitra.sudoku.Host.idle;
 import static com.torvitra.sudoku.Host.page;
+import static com.torvitra.sudoku.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -34,10 +34,10 @@ public class StartTest {
 		assertEquals(MainActivity.POLICIES_URL, read.getDataString());
 		click(activity, R.id.btnAccept);
 		assertEquals(MainActivity.PAGE_MAIN_MENU, page(activity));
-		assertEquals("0", ((TextView) activity.findViewById(R.id.tvPlayer1level)).getText().toString());
-		assertEquals("Medium", ((TextView) activity.findViewById(R.id.eDificultat)).getText().toString());
+		assertEquals("0", text(activity, R.id.tvPlayer1level));
+		assertEquals("Medium", text(activity, R.id.eDificultat));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.eName).getVisibility());
-		assertEquals("Play", ((TextView) activity.findViewById(R.id.btnPlay)).getText().toString());
+		assertEquals("Play", text(activity, R.id.btnPlay));
 
 		Host.closeAll();
 		assertEquals(MainActivity.PAGE_MAIN_MENU, page(Host.start()));
