@@ -13,8 +13,4 @@ public class PopupMenu extends android.widget.PopupMenu {
     public PopupMenu(Context context, View anchor) {
         super(context, anchor);
     }
-
-    public void setOnMenuItemClickListener(OnMenuItemClickListener listener) {
-        super.setOnMenuItemClickListener(listener);
-    }
 }
