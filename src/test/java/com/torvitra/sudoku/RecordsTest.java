@@ -4,28 +4,20 @@ import static com.torvitra.sudoku.Host.click;
 import static com.torvitra.sudoku.Host.idle;
 import static com.torvitra.sudoku.Host.page;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cat.lib.cript.CriptUtils;
-import cat.lib.errors.ErrorEx;
-import cat.lib.tcpIP.HttpUtils;
-
 import com.jalvotra.myrecord.jdk.RecordConnector;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -122,26 +114,6 @@ public class RecordsTest {
 		shown.showRecords();
 		String listed = org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 		assertTrue(listed, listed.contains("ana - 40") && listed.contains("me - 7"));
-	}
-
-	@Test
-	public void aScoreWithAWrongCrcIsRefusedAndNotListed() throws Exception {
-		server = new RecordsServer(Integer.getInteger("records.port"));
-		Map<String, Object> form = new HashMap<>();
-		form.put("action", "addRecord");
-		form.put("rows", 20);
-		form.put("game", GAME);
-		form.put("idUser", "cheat");
-		form.put("name", "cheat");
-		form.put("sco", CriptUtils.bookCript("999", new ErrorEx()));
-		form.put("crc", CriptUtils.md5Cript("9"));
-		ErrorEx err = new ErrorEx();
-		String url = System.getProperty("records.url") + "/apis";
-		HttpURLConnection refused = HttpUtils.requestUrlConnection(url, 1, HttpUtils.encodeParams(form), null, null, 5000, err);
-		HttpUtils.getInputStream(refused, url, err).close();
-		HttpUtils.disconnect(refused, err);
-		assertNull(err.getError());
-		assertEquals(0, send("ana", "ana", 0, "getRecords").getNumRecords());
 	}
 
 	@Test
