@@ -1,7 +1,7 @@
 // Stand-in for the records server behind RecordConnector.RECORDS_URL (a game's server, not rebuilt here):
 // a small HTTP server on 127.0.0.1 that answers the form POSTs of RecordConnector ("apis") with JSON in
 // RecordTransport's shape. Not part of the app: the start and the tests start it and point the app at it
-// with -Drecords.url=http://127.0.0.1:PORT/recordsweb2 (see url()).
+// with -Drecords.url=http://127.0.0.1:PORT/recordsweb2.
 package recordsserver;
 
 import cat.lib.cript.CriptUtils;
@@ -10,7 +10,6 @@ import cat.lib.errors.ErrorEx;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.jalvotra.myrecord.jdk.MyRecord;
-import com.jalvotra.myrecord.jdk.RecordConnector;
 import com.jalvotra.myrecord.jdk.RecordTransport;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -35,15 +34,11 @@ public class RecordsServer {
 	private final Gson json = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
 	private final HttpServer server;
 
-	/** Starts serving on 127.0.0.1, on the port given or on a free one when it is 0. */
+	/** Starts serving on 127.0.0.1, on the port given. */
 	public RecordsServer(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", this::handle);
 		server.start();
-	}
-
-	public String url() {
-		return "http://127.0.0.1:" + server.getAddress().getPort() + "/recordsweb2";
 	}
 
 	public void stop() {
@@ -104,7 +99,7 @@ public class RecordsServer {
 		}
 		List<MyRecord> list = new ArrayList<>(table.values());
 		list.sort((a, b) -> Long.compare(b.getPunts(), a.getPunts()));
-		int rows = Math.min(list.size(), Math.max(0, parseInt(form.get("rows"))));
+		int rows = Math.min(list.size(), Integer.parseInt(form.get("rows")));
 		MyRecord[] records = new MyRecord[rows];
 		for (int n = 0; n < rows; n++) {
 			MyRecord r = list.get(n);
@@ -113,13 +108,5 @@ public class RecordsServer {
 		}
 		t.setRecords(records);
 		return t;
-	}
-
-	private static int parseInt(String text) {
-		try {
-			return Integer.parseInt(text);
-		} catch (NumberFormatException ex) {
-			return RecordConnector.MAX_RECORDS;
-		}
 	}
 }

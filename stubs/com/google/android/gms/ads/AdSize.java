@@ -1,16 +1,11 @@
 // Stand-in for Google Mobile Ads (com.google.android.gms:play-services-ads, served only by Google's own
-// Maven repository, not reachable here): banner sizes in dp.
+// Maven repository, not reachable here): banner sizes, which nothing here measures.
 package com.google.android.gms.ads;
 
 public final class AdSize {
 
-    public static final AdSize BANNER = new AdSize(320, 50);
+    public static final AdSize BANNER = new AdSize();
 
-    private final int width;
-    private final int height;
-
-    private AdSize(int width, int height) {
-        this.width = width;
-        this.height = height;
+    private AdSize() {
     }
 }

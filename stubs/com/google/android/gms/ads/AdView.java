@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads (com.google.android.gms:play-services-ads, served only by Google's own
-// Maven repository, not reachable here): a banner view that never loads an ad.
+// Maven repository, not reachable here): a banner view that never loads an ad, so it keeps none of its settings.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -7,20 +7,14 @@ import android.view.View;
 
 public class AdView extends View {
 
-    private AdSize adSize = null;
-    private String adUnitId = null;
-    private AdListener adListener = null;
-
     public AdView(Context context) {
         super(context);
     }
 
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     /** Nothing is loaded and the listener is never called. */
@@ -28,6 +22,5 @@ public class AdView extends View {
     }
 
     public void setAdListener(AdListener adListener) {
-        this.adListener = adListener;
     }
 }
