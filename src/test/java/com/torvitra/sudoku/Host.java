@@ -155,6 +155,14 @@ public class Host {
 		return activity.getJson().fromJson(gameView(activity).getJsonMapa(), SugokuImpl.class);
 	}
 
+	/** The first cell, in reading order, that is a given one (given) or still empty (!given): {row, col}. */
+	static int[] find(SugokuImpl board, boolean given) {
+		for (int n = 0; n < 81; n++) {
+			if ((board.getValue(n / 9, n % 9) != 0) == given) return new int[] {n / 9, n % 9};
+		}
+		throw new AssertionError();
+	}
+
 	/** A finger on the cell that GameView calls (col, lin): the board's (row, col) of SugokuImpl. */
 	static void touch(GameView view, int row, int col) {
 		int size = (view.getWidth() - 8) / 9;

@@ -4,6 +4,7 @@ import static com.torvitra.sudoku.Host.COUNTERS;
 import static com.torvitra.sudoku.Host.DIGITS;
 import static com.torvitra.sudoku.Host.board;
 import static com.torvitra.sudoku.Host.click;
+import static com.torvitra.sudoku.Host.find;
 import static com.torvitra.sudoku.Host.idle;
 import static com.torvitra.sudoku.Host.page;
 import static com.torvitra.sudoku.Host.text;
@@ -39,11 +40,10 @@ public class PlayTest {
 		Host.closeAll();
 	}
 
-	private static int[] find(SugokuImpl board, boolean given) {
-		for (int n = 0; n < 81; n++) {
-			if ((board.getValue(n / 9, n % 9) != 0) == given) return new int[] {n / 9, n % 9};
-		}
-		throw new AssertionError();
+	/** An item of the game's menu, chosen as a finger does. */
+	private static void choose(MainActivity activity, int item) {
+		click(activity, R.id.btnMenu);
+		ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(item, 0);
 	}
 
 	@Test
@@ -106,32 +106,27 @@ public class PlayTest {
 		assertFalse(popup.getMenu().findItem(R.id.redoItem).isEnabled());
 		popup.getMenu().performIdentifierAction(R.id.undoItem, 0);
 		assertEquals(0, board(activity).getValue(empty[0], empty[1]));
-		click(activity, R.id.btnMenu);
-		ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.redoItem, 0);
+		choose(activity, R.id.redoItem);
 		assertEquals(digit % 9 + 1, board(activity).getValue(empty[0], empty[1]));
 
 		// Validate: no returns and changes nothing; yes locks the right digits only
-		click(activity, R.id.btnMenu);
-		ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.validateItem, 0);
+		choose(activity, R.id.validateItem);
 		assertEquals(MainActivity.PAGE_QUERY_VALIDATE, page(activity));
 		click(activity, R.id.btnNo);
 		assertEquals(MainActivity.PAGE_GAME, page(activity));
 		assertFalse(board(activity).isValidated(empty[0], empty[1]));
-		click(activity, R.id.btnMenu);
-		ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.validateItem, 0);
+		choose(activity, R.id.validateItem);
 		click(activity, R.id.btnYes);
 		assertEquals(MainActivity.PAGE_GAME, page(activity));
 		assertFalse(board(activity).isValidated(empty[0], empty[1]));
 		assertEquals(20 + 50, view.getTotalPenalitzacio());
 
 		// Reset clears the wrong digit; solve shows the solution
-		click(activity, R.id.btnMenu);
-		ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.resetItem, 0);
+		choose(activity, R.id.resetItem);
 		assertEquals(MainActivity.PAGE_QUERY_RESET, page(activity));
 		click(activity, R.id.btnYes);
 		assertEquals(0, board(activity).getValue(empty[0], empty[1]));
-		click(activity, R.id.btnMenu);
-		ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.solveItem, 0);
+		choose(activity, R.id.solveItem);
 		click(activity, R.id.btnYes);
 		assertTrue(board(activity).isSolved());
 		assertEquals(20 + 50 + 100, view.getTotalPenalitzacio());

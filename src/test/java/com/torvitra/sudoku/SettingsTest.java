@@ -137,12 +137,11 @@ public class SettingsTest {
 		assertEquals(View.GONE, activity.findViewById(R.id.tvCounter1).getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.tvTemps).getVisibility());
 		SugokuImpl game = board(activity);
-		int cell = 0;
-		while (game.getValue(cell / 9, cell % 9) != 0) cell++;
-		assertTrue(game.getSubvalues(cell / 9, cell % 9)[game.getCellValue(cell / 9, cell % 9) - 1]);
-		Host.touch(view, cell / 9, cell % 9);
+		int[] cell = Host.find(game, false);
+		assertTrue(game.getSubvalues(cell[0], cell[1])[game.getCellValue(cell[0], cell[1]) - 1]);
+		Host.touch(view, cell[0], cell[1]);
 		for (int digit = 1; digit <= 9; digit++) {
-			boolean possible = game.getAvailableValues(cell / 9, cell % 9)[digit - 1];
+			boolean possible = game.getAvailableValues(cell[0], cell[1])[digit - 1];
 			assertEquals(possible, activity.findViewById(Host.DIGITS[digit - 1]).hasOnClickListeners());
 		}
 	}
@@ -228,10 +227,8 @@ public class SettingsTest {
 		click(activity, R.id.btnAccept);
 		back(activity);
 		GameView view = Host.play(activity);
-		SugokuImpl unfinished = board(activity);
-		int cell = 0;
-		while (unfinished.getValue(cell / 9, cell % 9) != 0) cell++;
-		Host.touch(view, cell / 9, cell % 9);
+		int[] cell = Host.find(board(activity), false);
+		Host.touch(view, cell[0], cell[1]);
 		click(activity, Host.DIGITS[0]);
 		String game = Host.game(activity);
 		back(activity);

@@ -1,10 +1,7 @@
 package com.torvitra.sudoku;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 
 import java.io.FileOutputStream;
@@ -31,17 +28,15 @@ public class Start {
 	public void start() throws Exception {
 		RecordsServer records = new RecordsServer(Integer.getInteger("records.port"));
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		Host.idle();
 		View screen = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
 		screen.draw(new Canvas(bitmap));
 		try (FileOutputStream png = new FileOutputStream("target/start.png")) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
 		}
-		Field page = MainActivity.class.getDeclaredField("page");
-		page.setAccessible(true);
 		for (Field f : MainActivity.class.getFields()) {
-			if (f.getName().startsWith("PAGE_") && f.getInt(null) == page.getInt(activity)) {
+			if (f.getName().startsWith("PAGE_") && f.getInt(null) == Host.page(activity)) {
 				System.out.println("Start: the screen shows " + f.getName() + " (target/start.png)");
 			}
 		}
