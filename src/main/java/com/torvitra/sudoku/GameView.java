@@ -714,8 +714,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Tim
                }
             } // end if
          } finally {
-            // The canvas is posted only while the activity reports it is playing.
-            if ((c != null) && (activity.isPlaying())) {
+            // A locked canvas is always posted, else the surface stays locked and the next lock fails.
+            if (c != null) {
                holder.unlockCanvasAndPost(c);
             } // end if
          } // end try

@@ -633,6 +633,7 @@ public class MainActivity extends AppCompatActivity implements AppActivity, Publ
 	public void onDestroy() {
 
 		appParams.destroy();
+		soundPool.release();
 		System.gc();
 		super.onDestroy();
 	}
@@ -1688,6 +1689,10 @@ public class MainActivity extends AppCompatActivity implements AppActivity, Publ
 			punts = 0;
 		}
 		int avatar=StringToNumber.intValue(record.getExtra());
+		// Another player's record may name an avatar that this app does not have: it shows the first one.
+		if ((avatar < 0) || (avatar >= AVATARS.length)) {
+			avatar = 0;
+		}
 		int level= calculaLevel((int)record.getPunts());
 		LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
 		inflater.inflate(R.layout.line_record, linearLayout, true);

@@ -20,6 +20,8 @@ import com.torvitra.sudoku.classes.SugokuImpl;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.ReentrantLock;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -41,14 +43,31 @@ public class Host {
 	static final List<ActivityController<? extends MainActivity>> started = new ArrayList<>();
 	static final List<GameView> surfaces = new ArrayList<>();
 
-	/** The surface a device gives a SurfaceView: lockCanvas() draws into a bitmap. */
+	/**
+	 * The surface a device gives a SurfaceView: lockCanvas() draws into a bitmap. As on a device, a surface
+	 * stays locked until unlockCanvasAndPost(): another thread waits for it (here 2 s at most), the same
+	 * thread gets no canvas.
+	 */
 	@Implements(SurfaceView.class)
 	public static class SurfaceHost extends ShadowSurfaceView {
 		private final Bitmap screen = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+		private final ReentrantLock locked = new ReentrantLock();
 		private final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
 			@Override
 			public Canvas lockCanvas() {
-				return new Canvas(screen);
+				try {
+					if (!locked.tryLock(2, TimeUnit.SECONDS)) return null;
+				} catch (InterruptedException e) {
+					return null;
+				}
+				if (locked.getHoldCount() == 1) return new Canvas(screen);
+				locked.unlock();
+				return null;
+			}
+
+			@Override
+			public void unlockCanvasAndPost(Canvas canvas) {
+				locked.unlock();
 			}
 		};
 

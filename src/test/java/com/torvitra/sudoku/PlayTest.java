@@ -153,6 +153,19 @@ public class PlayTest {
 		assertEquals(game, Host.game(activity));
 	}
 
+	@Test
+	public void aFrameDrawnAsTheQueryPageOpensLeavesTheClockRunning() throws Exception {
+		MainActivity activity = Host.menu();
+		GameView view = Host.play(activity);
+		choose(activity, R.id.validateItem);
+		view.refresh(); // the clock's redraw that comes as the page changes
+		click(activity, R.id.btnNo);
+		Thread.sleep(1200);
+		int time = view.getTime();
+		Thread.sleep(300);
+		assertTrue(view.getTime() > time);
+	}
+
 	/** The app on a device whose puzzle file cannot be read. */
 	public static class NoPuzzles extends MainActivity {
 		boolean broken = false;

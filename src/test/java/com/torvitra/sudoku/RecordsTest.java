@@ -142,7 +142,8 @@ public class RecordsTest {
 					if (line.toLowerCase().startsWith("content-length:")) length = Integer.parseInt(line.substring(15).trim());
 				}
 				request.read(new char[length]);
-				byte[] body = "{\"records\":[{\"nom\":\"ana\",\"punts\":40,\"idUser\":\"ana\"}]}".getBytes(StandardCharsets.UTF_8);
+				// Ana's avatar is one that this app does not have: the row shows the first one
+				byte[] body = "{\"records\":[{\"nom\":\"ana\",\"punts\":40,\"idUser\":\"ana\",\"extra\":\"45\"}]}".getBytes(StandardCharsets.UTF_8);
 				app.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + body.length + "\r\n\r\n").getBytes(StandardCharsets.UTF_8));
 				app.getOutputStream().write(body);
 				app.getOutputStream().flush();

@@ -269,9 +269,8 @@ public class SugokuImpl implements Sudoku {
 				}
 			}
 		}
-		// Unused slots stay 0, which is the code for cell (0,0), so they take part in the shuffle
-		// as well.
-		celles = shuffleNumbers (celles);
+		// Only the nb empty cells found take part in the shuffle.
+		celles = shuffleNumbers (Arrays.copyOf (celles, nb));
 		for (nb = 0; nb < fixedCells; nb++) {
 			fixed [celles [nb] / 10][celles [nb] % 10] = true;
 		}

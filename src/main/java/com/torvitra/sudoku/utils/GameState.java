@@ -166,9 +166,8 @@ public class GameState
                 {
                     records[i] = dis.readInt();
                     syncRecord[i] = dis.readBoolean();
-                    // Any non-negative stored record is reset to zero with no pending sync, so
-                    // only negative values survive loading.
-                    if (records[i] >= 0)
+                    // A negative stored record is not valid: it is reset to zero with no pending sync.
+                    if (records[i] < 0)
                     {
                         records[i] = 0;
                         syncRecord[i] = false;

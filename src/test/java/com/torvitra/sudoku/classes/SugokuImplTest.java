@@ -70,8 +70,8 @@ public class SugokuImplTest {
 			assertEquals(difficulty, s.getDifficulty());
 			assertFalse(s.canUndo());
 		}
-		// The same puzzle: the easiest level shows 30 cells more (fewer when they overlap the unused slots)
-		assertTrue(givens(generated(0, 42)) > givens(generated(5, 42)) + 20);
+		// The same puzzle: the easiest level shows 30 cells more
+		assertEquals(givens(generated(5, 42)) + 30, givens(generated(0, 42)));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.torvitra.sudoku.utils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.torvitra.sudoku.classes.Difficulty;
 
@@ -21,6 +22,7 @@ public class GameStateTest {
 		state.setDifficulty(Difficulty.EXTREMA);
 		state.startGame();
 		state.setGame("{\"time\":1}");
+		state.setGameRecord(1234);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		state.write(out);
 		return out.toByteArray();
@@ -35,6 +37,8 @@ public class GameStateTest {
 		assertEquals("{\"time\":1}", read.getGame());
 		assertEquals(Difficulty.EXTREMA, read.getDifficulty());
 		assertEquals(Difficulty.EXTREMA, read.getGameDifficulty());
+		assertEquals(1234, read.getRecord());
+		assertTrue(read.updateRecord());
 
 		GameState other = new GameState("fedcba9876543210".getBytes(StandardCharsets.US_ASCII));
 		other.read(new ByteArrayInputStream(file));
