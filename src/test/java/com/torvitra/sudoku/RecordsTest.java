@@ -4,6 +4,7 @@ import static com.torvitra.sudoku.Host.click;
 import static com.torvitra.sudoku.Host.idle;
 import static com.torvitra.sudoku.Host.page;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
@@ -17,6 +18,7 @@ import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -149,6 +151,18 @@ public class RecordsTest {
 				app.getOutputStream().flush();
 				assertEquals("Ana", name(rows(activity), 0));
 			}
+		}
+	}
+
+	@Test
+	public void aSecondRequestWhileOneIsOnItsWayIsNotSent() throws Exception {
+		try (ServerSocket slow = new ServerSocket(Integer.getInteger("records.port"), 2, InetAddress.getLoopbackAddress())) {
+			RecordConnector connector = new RecordConnector((c, msg, data) -> { }, "me", "me", "3", 7, GAME);
+			connector.onGetRecords("getRecords");
+			connector.onGetRecords("getRecords");
+			slow.accept().close();
+			slow.setSoTimeout(1000);
+			assertThrows(SocketTimeoutException.class, slow::accept);
 		}
 	}
 

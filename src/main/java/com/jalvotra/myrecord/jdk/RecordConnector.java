@@ -80,14 +80,13 @@ public class RecordConnector {
     public void onGetRecords(final String API) {
 
         if (busy) return;
+        busy = true;
 
         Thread sg = new Thread(new Runnable() {
             @Override
             public void run() {
 
                 status = STATUS_BUSY;
-
-                busy = true;
 
                 records = null;
 
@@ -210,6 +209,8 @@ public class RecordConnector {
     // Copies the received records and appends the own score when it is not among them
     private MyRecord[] setRecords(MyRecord[] array) {
 
+        // Filled here and published by the caller once complete, so no reader sees empty slots.
+        MyRecord[] records;
         boolean exists = false;
 
         if (array == null) {
