@@ -20,7 +20,7 @@ import com.google.gson.JsonSyntaxException;
 import com.torvitra.sudoku.classes.Cell;
 import com.torvitra.sudoku.classes.Difficulty;
 import com.torvitra.sudoku.classes.Sudoku;
-import com.torvitra.sudoku.classes.SugokuImpl;
+import com.torvitra.sudoku.classes.SudokuImpl;
 
 import java.io.InputStream;
 
@@ -428,7 +428,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Tim
             // whether it is already solved.
             sudoku = activity
                   .getJson()
-                  .fromJson(partidaJson, SugokuImpl.class);
+                  .fromJson(partidaJson, SudokuImpl.class);
 
             //Afegim la funció, si està es mostraran les subvalues.
             if (helpSubindex) {
@@ -447,7 +447,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Tim
 
       // Crea objecte tipus sudoku
       if (sudoku == null) {
-         sudoku = new SugokuImpl();
+         sudoku = new SudokuImpl();
          sudoku.setAutoSubvalues(helpSubindex);
          sudoku.setPenalitzacions(penalitzacions);
 

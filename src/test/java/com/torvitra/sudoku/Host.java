@@ -15,7 +15,7 @@ import android.view.SurfaceView;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.torvitra.sudoku.classes.SugokuImpl;
+import com.torvitra.sudoku.classes.SudokuImpl;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -170,19 +170,19 @@ public class Host {
 	}
 
 	/** The game as GameView keeps it (its saved form). */
-	static SugokuImpl board(MainActivity activity) {
-		return activity.getJson().fromJson(gameView(activity).getJsonMapa(), SugokuImpl.class);
+	static SudokuImpl board(MainActivity activity) {
+		return activity.getJson().fromJson(gameView(activity).getJsonMapa(), SudokuImpl.class);
 	}
 
 	/** The first cell, in reading order, that is a given one (given) or still empty (!given): {row, col}. */
-	static int[] find(SugokuImpl board, boolean given) {
+	static int[] find(SudokuImpl board, boolean given) {
 		for (int n = 0; n < 81; n++) {
 			if ((board.getValue(n / 9, n % 9) != 0) == given) return new int[] {n / 9, n % 9};
 		}
 		throw new AssertionError();
 	}
 
-	/** A finger on the cell that GameView calls (col, lin): the board's (row, col) of SugokuImpl. */
+	/** A finger on the cell that GameView calls (col, lin): the board's (row, col) of SudokuImpl. */
 	static void touch(GameView view, int row, int col) {
 		int size = (view.getWidth() - 8) / 9;
 		float x = row * size + size / 2f;
@@ -194,7 +194,7 @@ public class Host {
 
 	/** Writes every missing right digit through the board and the buttons, up to the last one. */
 	static void solve(MainActivity activity) {
-		SugokuImpl board = board(activity);
+		SudokuImpl board = board(activity);
 		GameView view = gameView(activity);
 		for (int row = 0; row < 9; row++) {
 			for (int col = 0; col < 9; col++) {

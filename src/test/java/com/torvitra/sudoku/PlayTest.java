@@ -20,7 +20,7 @@ import android.media.SoundPool;
 import android.view.View;
 import android.widget.PopupMenu;
 
-import com.torvitra.sudoku.classes.SugokuImpl;
+import com.torvitra.sudoku.classes.SudokuImpl;
 
 import java.lang.reflect.Field;
 
@@ -51,7 +51,7 @@ public class PlayTest {
 		MainActivity activity = Host.menu();
 		GameView view = Host.play(activity);
 		assertEquals(MainActivity.PAGE_GAME, page(activity));
-		SugokuImpl board = board(activity);
+		SudokuImpl board = board(activity);
 		String before = Host.game(activity);
 		int[] given = find(board, true);
 		int[] empty = find(board, false);

@@ -22,7 +22,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.torvitra.sudoku.classes.SugokuImpl;
+import com.torvitra.sudoku.classes.SudokuImpl;
 
 import org.junit.After;
 import org.junit.Test;
@@ -136,7 +136,7 @@ public class SettingsTest {
 		assertEquals(40, view.getTotalPenalitzacio());
 		assertEquals(View.GONE, activity.findViewById(R.id.tvCounter1).getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.tvTemps).getVisibility());
-		SugokuImpl game = board(activity);
+		SudokuImpl game = board(activity);
 		int[] cell = Host.find(game, false);
 		assertTrue(game.getSubvalues(cell[0], cell[1])[game.getCellValue(cell[0], cell[1]) - 1]);
 		Host.touch(view, cell[0], cell[1]);

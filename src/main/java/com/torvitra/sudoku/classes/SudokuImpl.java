@@ -11,7 +11,7 @@ import java.util.BitSet;
 import java.util.Random;
 import java.util.Vector;
 
-public class SugokuImpl implements Sudoku {
+public class SudokuImpl implements Sudoku {
 
 	/************************************************************************************************
 	 * El més complicat de tot són les dades que s'emmagatzemen. Intentem fer-ho ordenadament...

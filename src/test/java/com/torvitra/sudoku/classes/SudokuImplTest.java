@@ -15,22 +15,22 @@ import java.io.InputStream;
 import org.junit.Before;
 import org.junit.Test;
 
-public class SugokuImplTest {
+public class SudokuImplTest {
 
-	private SugokuImpl sudoku;
+	private SudokuImpl sudoku;
 	private int row;
 	private int col;
 	private int right;
 
-	private static SugokuImpl generated(int difficulty, long seed) throws IOException {
-		SugokuImpl s = new SugokuImpl();
+	private static SudokuImpl generated(int difficulty, long seed) throws IOException {
+		SudokuImpl s = new SudokuImpl();
 		try (InputStream data = new FileInputStream("src/main/assets/data.pck")) {
 			assertTrue(s.generate(difficulty, seed, data));
 		}
 		return s;
 	}
 
-	private static int givens(SugokuImpl s) {
+	private static int givens(SudokuImpl s) {
 		int n = 0;
 		for (int i = 0; i < 81; i++) {
 			if (s.getValue(i / 9, i % 9) != 0) n++;
@@ -51,7 +51,7 @@ public class SugokuImplTest {
 	@Test
 	public void generateGivesGivensOfAValidSolutionAndMoreForEasierLevels() throws IOException {
 		for (int difficulty : new int[] {0, 5}) {
-			SugokuImpl s = generated(difficulty, 42);
+			SudokuImpl s = generated(difficulty, 42);
 			for (int i = 0; i < 9; i++) {
 				int rowSeen = 0;
 				int colSeen = 0;
