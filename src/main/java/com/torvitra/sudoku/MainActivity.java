@@ -309,7 +309,7 @@ public class MainActivity extends AppCompatActivity implements AppActivity, Publ
 	 * This array is parallel to AVATARS: entry i is the level needed to pick avatar i. All three
 	 * avatar arrays must keep the same length, which is 30.
 	 */
-	public final int[] MIN_LEVEL_ABATARS = new int[] {
+	public final int[] MIN_LEVEL_AVATARS = new int[] {
 		   0,  0,  0,  0,  0,  0,  0,  0,  0, 0,
 		   0,  0,  0,  0,  0,  0,  0,  5,  5, 5,
 		  10, 10, 15, 15, 20, 30, 40, 50, 60,70,
@@ -409,7 +409,7 @@ public class MainActivity extends AppCompatActivity implements AppActivity, Publ
 	private SharedPreferences settings = null;
 	private Gson json  = null;
 	private AppParams appParams = null;
-	private Lifo pagesQueue = null;
+	private Lifo pagesStack = null;
 	private RecordConnector records = null;
 	private SoundPool soundPool = null;
 	private GameState gameState = null;
@@ -568,7 +568,7 @@ public class MainActivity extends AppCompatActivity implements AppActivity, Publ
 		// written to preferences by saveConfig, which runs from changeIdioma during this same
 		// onCreate.
 		partides++;
-		pagesQueue = new Lifo();
+		pagesStack = new Lifo();
 		refresh(PAGE_LOGO);
 	}
 
@@ -1206,9 +1206,9 @@ public class MainActivity extends AppCompatActivity implements AppActivity, Publ
 				}
 			}
 		}
-		ImageView imInfo = (ImageView) findViewById(R.id.btnShare);
-		if (imInfo != null) {
-			imInfo.setOnClickListener(new View.OnClickListener() {
+		ImageView imShare = (ImageView) findViewById(R.id.btnShare);
+		if (imShare != null) {
+			imShare.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					shareToSocialApps();
@@ -1455,15 +1455,15 @@ public class MainActivity extends AppCompatActivity implements AppActivity, Publ
 			}
 			inflater.inflate(R.layout.line_menu_item,content,true);
 			LinearLayout layout = (LinearLayout) findViewById(R.id.btnMenuItem);
-			ImageView imIdioma = (ImageView) findViewById(R.id.imMenuItem);
-			TextView tvIdioma = (TextView) findViewById(R.id.tvMenuItem);
+			ImageView imDificultat = (ImageView) findViewById(R.id.imMenuItem);
+			TextView tvDificultat = (TextView) findViewById(R.id.tvMenuItem);
 			if (i == currentDifficulty) {
 				layout.setBackgroundResource(R.drawable.btn_menu_selector2);
 			} else {
 				layout.setBackgroundResource(R.drawable.btn_menu_selector);
 			}
-			imIdioma.setImageResource(DIFICULTAT_BUTTONS[0][i]);
-			tvIdioma.setText(DIFICULTAT_BUTTONS[1][i]);
+			imDificultat.setImageResource(DIFICULTAT_BUTTONS[0][i]);
+			tvDificultat.setText(DIFICULTAT_BUTTONS[1][i]);
 			final int index=i;
 			layout.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -1485,8 +1485,8 @@ public class MainActivity extends AppCompatActivity implements AppActivity, Publ
 			// Clearing the ids makes the next iteration find the newly inflated row instead of
 			// this one.
 			layout.setId(0);
-			imIdioma.setId(0);
-			tvIdioma.setId(0);
+			imDificultat.setId(0);
+			tvDificultat.setId(0);
 		}
 	}
 
@@ -1575,7 +1575,7 @@ public class MainActivity extends AppCompatActivity implements AppActivity, Publ
 			relatives[nLines].setVisibility(View.VISIBLE);
 			// Avatars above the player's level get no click listener; they are only dimmed, with
 			// the required level shown.
-			if (level>=MIN_LEVEL_ABATARS[i]) {  //Mostrem el apartat com activat i creem el evento onclick
+			if (level>=MIN_LEVEL_AVATARS[i]) {  //Mostrem el apartat com activat i creem el evento onclick
 				final int index=i;
 				relatives[nLines].setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -1589,7 +1589,7 @@ public class MainActivity extends AppCompatActivity implements AppActivity, Publ
 			} else {  //No tiene el nivel suficiente, lo mostramos atenuado
 				relatives[nLines].setAlpha(0.5f);
 				blocks[nLines].setVisibility(View.VISIBLE);
-				tvLevels[nLines].setText(NumberToString.toString(MIN_LEVEL_ABATARS[i]));
+				tvLevels[nLines].setText(NumberToString.toString(MIN_LEVEL_AVATARS[i]));
 			}
 			// The id clearing lets the next line_avatar inflation be found by id.
 			relatives[nLines].setId(0);
@@ -2164,16 +2164,16 @@ public class MainActivity extends AppCompatActivity implements AppActivity, Publ
 		return gameState;
 	}
 
-	public void clearQueue() {
-		pagesQueue.clear();
+	public void clearStack() {
+		pagesStack.clear();
 	}
 	public void back() {
 		// A negative value from the stack falls back to the main menu.
-		int queue = (int) pagesQueue.pop();
-		if (queue<0) {
-			queue = PAGE_MAIN_MENU; //Caso de error, volvemos siempre al menú principal
+		int lastPage = (int) pagesStack.pop();
+		if (lastPage<0) {
+			lastPage = PAGE_MAIN_MENU; //Caso de error, volvemos siempre al menú principal
 		}
-		refresh(queue,true);
+		refresh(lastPage,true);
 	}
 
 	public void refresh(int a_page,boolean isBack) {
@@ -2184,12 +2184,12 @@ public class MainActivity extends AppCompatActivity implements AppActivity, Publ
 			if (!isBack) {
 				// Forward navigation pushes the page being left; going back must not push, or the
 				// stack would grow in a loop.
-				this.pagesQueue.push(page);
+				this.pagesStack.push(page);
 			}
 			if (a_page == PAGE_MAIN_MENU) {
 				// Reaching the main menu empties the stack, so back from any later page can never
 				// return past it.
-				clearQueue(); //Al menú principal buidem la cua de pàgines
+				clearStack(); //Al menú principal buidem la pila de pàgines
 			}
 			changePage(a_page);
 		}

@@ -82,7 +82,7 @@ public class RecordConnector {
         if (busy) return;
         busy = true;
 
-        Thread sg = new Thread(new Runnable() {
+        Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
 
@@ -202,7 +202,7 @@ public class RecordConnector {
 
             }
         });
-        sg.start();
+        thread.start();
 
     }
 
@@ -307,8 +307,8 @@ public class RecordConnector {
                     }
                 });
 
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
 
     }
 

@@ -226,9 +226,9 @@ public class SudokuImpl implements Sudoku {
 			value %= 1000;
 			int col = value / 100;
 			// Takes the tens digit, which is the new value to reapply.
-			int oldValue = value % 100;
-			oldValue /= 10;
-			values [row][col] = oldValue;
+			int newValue = value % 100;
+			newValue /= 10;
+			values [row][col] = newValue;
 			actMovement ++;
 		}
 	}

@@ -142,13 +142,13 @@ public class AppUtils
         canvas.drawText(text, x, y, paint);
     }
     
-    public static String tempsAsString(int msEpo, boolean detall)
+    public static String tempsAsString(int centesimes, boolean detall)
     {
         String sTemps = null;
-        // msEpo is in hundredths of a second, not milliseconds. For example, 12345 gives 123 s
-        // with a remainder of 45, formatted as "2m 3s 45\"".
-        int segons = msEpo / 100;
-        int ms = msEpo - (segons * 100);
+        // The time is in hundredths of a second. For example, 12345 gives 123 s with a remainder
+        // of 45, formatted as "2m 3s 45\"".
+        int segons = centesimes / 100;
+        int restCentesimes = centesimes - (segons * 100);
         int minuts = 0;
         int hores = 0;
         int dies = 0;
@@ -177,7 +177,7 @@ public class AppUtils
         String sHores = NumberToString.toString(hores);
         String sMinuts = NumberToString.toString(minuts);
         String sSegons = NumberToString.toString(segons);
-        String sMs = NumberToString.toString(ms, 2);
+        String sCentesimes = NumberToString.toString(restCentesimes, 2);
 
         // Leading zero units are omitted; seconds are always shown.
         if (dies > 0) sTemps = sDies + "d " + sHores+ "h " + sMinuts + "m " + sSegons + "s";
@@ -186,7 +186,7 @@ public class AppUtils
         else sTemps = sSegons + "s";
 
         // Hundredths of a second appended only when detail is requested
-        if (detall) sTemps = sTemps + " " + sMs + "\"";
+        if (detall) sTemps = sTemps + " " + sCentesimes + "\"";
 
         return sTemps; 
     }  
