@@ -302,12 +302,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Tim
      * @param x, y
      */
     private void processTouch(float x, float y) {
-      final int deltaSize = cellSize;
       // The cell is found by integer division by cellSize alone, without the 2-pixel block gaps,
       // so it can drift from the drawn cell near block edges. Touches below the grid give lin of 9
       // or more and are rejected by the range check.
-      int col = (int) (x) / deltaSize;
-      int lin = (int) (y) / deltaSize;
+      int col = (int) (x) / cellSize;
+      int lin = (int) (y) / cellSize;
 
       // Comprova que el cop estigui dins la graella
       if ((col >= 0) && (lin >= 0) && (col < 9) && (lin < 9)) {
@@ -316,7 +315,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Tim
          focusedLin = lin;
          needRefresh = true;
 
-         activity.playSound(1);
+         activity.playSound(MainActivity.SOUND_CLICK);
 
          activity.onGameChange();
       } // end if
@@ -601,8 +600,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Tim
                textPaint.setTypeface(Typeface.DEFAULT);
             }
 
-            // A result of -1 from isValidValue is drawn in red only when error help is enabled.
-            if (helpErrors && (sudoku.isValidValue(col, lin) == -1)) {
+            // A wrong value is drawn in red only when error help is enabled.
+            if (helpErrors && (sudoku.isValidValue(col, lin) == Sudoku.INVALID_VALUE)) {
                textPaint.setColor(redColor);
             } else {
                textPaint.setColor(blackColor);

@@ -52,7 +52,6 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
-import com.google.android.gms.ads.ResponseInfo;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.google.gson.Gson;
@@ -651,7 +650,7 @@ public class MainActivity extends AppCompatActivity implements AppActivity, Publ
 		// The penalty is a percentage of the difficulty score, truncated to int. For example,
 		// score 12 with 25% gives 3; score 2 with 40% gives 0.8, which becomes 0. The cap above
 		// stops the penalty from ever exceeding the score, so the points added are never negative.
-		int penalitzacio = (int) ((float) score * penalitzacioPerc / 100f);
+		int penalitzacio = (int) (score * penalitzacioPerc / 100f);
 		gameScoreTemp=score;
 		gamePenaltyTemp=penalitzacio;
 		gameTimeTemp=gameView.getTime();
@@ -950,11 +949,6 @@ public class MainActivity extends AppCompatActivity implements AppActivity, Publ
 
 				@Override
 				public void onAdFailedToLoad(@NonNull LoadAdError error) {
-					String s1 =error.getDomain();
-					int s2 =error.getCode();
-					String s3 =error.getMessage();
-					ResponseInfo s4 =error.getResponseInfo();
-					Throwable s5 =error.getCause();
 					Log.d("Ads",error.toString());
 					appParams.setParam("AdmobBanner","FAILED ("+error.getCode()+")");
 				}
@@ -1154,9 +1148,8 @@ public class MainActivity extends AppCompatActivity implements AppActivity, Publ
 
 	private void shareToSocialApps() {
 		String s = getResources().getString(R.string.share);
-		String link = GOOGLE_PLAY;
 
-		s = StringUtils.substString(s,"#LINK#",link,(byte) 1,0,true);
+		s = StringUtils.substString(s,"#LINK#",GOOGLE_PLAY,(byte) 1,0,true);
 		s = StringUtils.substString(s,"#APP_NAME#",getResources().getString(R.string.app_name),(byte) 1,0,true);
 		AppUtils.shareToSocialApps(this,getResources().getString(R.string.app_name),s);
 	}
@@ -1267,10 +1260,10 @@ public class MainActivity extends AppCompatActivity implements AppActivity, Publ
 					// device has no vibrator.
 					audioType++;
 					if (audioType > AUDIO_VIBRATE) {
-						audioType = 0;
+						audioType = AUDIO_OFF;
 					}
 					if (audioType == AUDIO_VIBRATE && !vibrator.hasVibrator()) {
-						audioType = 0;  //No te vibrator
+						audioType = AUDIO_OFF;  //No te vibrator
 					}
 					if (audioType == AUDIO_ON) {
 						imAudo.setImageResource(R.drawable.btn_audio_on_selector);
@@ -1696,8 +1689,7 @@ public class MainActivity extends AppCompatActivity implements AppActivity, Publ
 		int level= calculaLevel((int)record.getPunts());
 		LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
 		inflater.inflate(R.layout.line_record, linearLayout, true);
-		ImageView iv = null;
-		iv = (ImageView) findViewById(R.id.imAvatar);
+		ImageView iv = (ImageView) findViewById(R.id.imAvatar);
 		ImageView imABackground = (ImageView) findViewById(R.id.imAvatarBackground);
 		iv.setImageResource(AVATARS[avatar]);
 		imABackground.setImageResource(BTN_NORMAL_AVATARS[avatar]);
@@ -1733,18 +1725,15 @@ public class MainActivity extends AppCompatActivity implements AppActivity, Publ
 	}
 
 	private void refreshRecords() {
-		LinearLayout linearLayout = null;
-		linearLayout = (LinearLayout) findViewById(R.id.progressSurface);
-		LinearLayout linearLayout2 = null;
-		linearLayout2 = (LinearLayout) findViewById(R.id.recordSurface);
+		LinearLayout linearLayout = (LinearLayout) findViewById(R.id.progressSurface);
+		LinearLayout linearLayout2 = (LinearLayout) findViewById(R.id.recordSurface);
 		if (linearLayout2 != null) {
 			linearLayout2.removeAllViews();
 			if (records.isStatusBusy()) {
 				linearLayout.setVisibility(View.VISIBLE);
 				LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
 				inflater.inflate(R.layout.line_record_error, linearLayout2, true);
-				TextView tv = null;
-				tv = (TextView) findViewById(R.id.nomRecord);
+				TextView tv = (TextView) findViewById(R.id.nomRecord);
 				if (tv != null) {
 					tv.setText(getResources().getString(R.string.listBussy));
 					tv.setId(0);
@@ -1753,8 +1742,7 @@ public class MainActivity extends AppCompatActivity implements AppActivity, Publ
 				linearLayout.setVisibility(View.GONE);
 				LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
 				inflater.inflate(R.layout.line_record_error, linearLayout2, true);
-				TextView tv = null;
-				tv = (TextView) findViewById(R.id.nomRecord);
+				TextView tv = (TextView) findViewById(R.id.nomRecord);
 				if (tv != null) {
 					tv.setText(getResources().getString(R.string.listError));
 					tv.setId(0);
@@ -1764,8 +1752,7 @@ public class MainActivity extends AppCompatActivity implements AppActivity, Publ
 				if (records.getNumRecords() == 0) {
 					LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
 					inflater.inflate(R.layout.line_record_error, linearLayout2, true);
-					TextView tv = null;
-					tv = (TextView) findViewById(R.id.nomRecord);
+					TextView tv = (TextView) findViewById(R.id.nomRecord);
 					if (tv != null) {
 						tv.setText(getResources().getString(R.string.listEmpty));
 						tv.setId(0);
@@ -2057,8 +2044,8 @@ public class MainActivity extends AppCompatActivity implements AppActivity, Publ
 		int buttonSizePixels = (screenWidth-totalButtonsPixels) / 7;
 		// Caption text takes 80% of the button size and counter text 30%, both converted back to
 		// dp because setTextSize is given dp here.
-		int buttonFontSizeDps = getDps((int)((double)buttonSizePixels * 0.80));
-		int smallFontSizeDps = getDps((int)((double)buttonSizePixels * 0.30));
+		int buttonFontSizeDps = getDps((int)(buttonSizePixels * 0.80));
+		int smallFontSizeDps = getDps((int)(buttonSizePixels * 0.30));
 		for (int i=0;i<buttons.length; i++) {
 			buttons[i] = (RelativeLayout) findViewById(BUTTONS[i]);
 			if (BUTTON_CAPTIONS[i] != -1) {
@@ -2089,7 +2076,7 @@ public class MainActivity extends AppCompatActivity implements AppActivity, Publ
 		// Nine cells share the board width minus 8 px of separators and border. For example, a
 		// 1080 px screen at density 3 gives (1020 - 8) / 9 = 112 px per cell and a 1016 px square
 		// board.
-		int cellSizePixels = (int)((widthPixels-8)/9); //8 pixels de separación más el borde
+		int cellSizePixels = (widthPixels-8)/9; //8 pixels de separación más el borde
 		LinearLayout gameSurface = (LinearLayout) findViewById(R.id.gameSurface);
 		ViewGroup.LayoutParams layoutParams = gameSurface.getLayoutParams();
 		layoutParams.width = (cellSizePixels * 9) + 8;

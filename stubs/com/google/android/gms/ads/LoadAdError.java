@@ -6,40 +6,18 @@ public class LoadAdError {
 
     private final int code;
     private final String message;
-    private final String domain;
-    private final ResponseInfo responseInfo;
-    private final Throwable cause;
 
-    public LoadAdError(int code, String message, String domain, ResponseInfo responseInfo, Throwable cause) {
+    public LoadAdError(int code, String message) {
         this.code = code;
         this.message = message;
-        this.domain = domain;
-        this.responseInfo = responseInfo;
-        this.cause = cause;
-    }
-
-    public String getDomain() {
-        return domain;
     }
 
     public int getCode() {
         return code;
     }
 
-    public String getMessage() {
-        return message;
-    }
-
-    public ResponseInfo getResponseInfo() {
-        return responseInfo;
-    }
-
-    public Throwable getCause() {
-        return cause;
-    }
-
     @Override
     public String toString() {
-        return "LoadAdError{code=" + code + ", message=" + message + ", domain=" + domain + "}";
+        return "LoadAdError{code=" + code + ", message=" + message + "}";
     }
 }

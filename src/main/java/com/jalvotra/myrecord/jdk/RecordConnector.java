@@ -101,7 +101,6 @@ public class RecordConnector {
                 String url = FileUtils.concatFolder(RECORDS_URL, "apis");
                 String usName = null;
                 String sco = null;
-                Map<String, ?> params;
                 Map<String, Object> m = new HashMap<String, Object>();
 
                 usName = name;
@@ -126,11 +125,9 @@ public class RecordConnector {
 
                 }
 
-                params = m;
-
                 HttpURLConnection conn = HttpUtils.requestUrlConnection(url
                         , 1
-                        , HttpUtils.encodeParams(params)
+                        , HttpUtils.encodeParams(m)
                         , null, sessionId
                         , 5000, err);
 

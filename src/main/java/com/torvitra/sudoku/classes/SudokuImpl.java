@@ -53,12 +53,12 @@ public class SudokuImpl implements Sudoku {
         DataInputStream dataFile = new DataInputStream (sudokuFile);
 
         dataFile.skipBytes ((int)position);
-        for (int i=0; i <9; i++)
+        for (int i=0; i <Sudoku.LINS; i++)
         {
 			int value = dataFile.readInt();
 			// Each int holds one row as nine decimal digits, e.g. 534678912 gives 5,3,4,... The
 			// last digit is peeled first, so j runs from right to left.
-			for (int j=9; j>0; j--) {
+			for (int j=Sudoku.COLS; j>0; j--) {
 				cellValues[i][j-1] = value % 10;
 				value /= 10;
 			}
@@ -71,8 +71,8 @@ public class SudokuImpl implements Sudoku {
 			for (int j=8; j>0; j--)
 			{
 				int nb  =  i + j - 1;
-				int row = nb / 9;
-				int col = nb % 9;
+				int row = nb / Sudoku.COLS;
+				int col = nb % Sudoku.COLS;
 				fixed [row][col] = ((value &1) == 1);
 				value /= 2;
 			}
@@ -111,7 +111,7 @@ public class SudokuImpl implements Sudoku {
 	private BitSet getRowNumbers (int row, int [][]values) {
 		BitSet bitset = new BitSet ();
 
-		for (int col = 0; col < 9; col ++) {
+		for (int col = 0; col < Sudoku.COLS; col ++) {
 			bitset.set (values [row][col]);
 		}
 		// 0 stands for an empty cell and must not count as a used digit.
@@ -121,7 +121,7 @@ public class SudokuImpl implements Sudoku {
 	private BitSet getColNumbers (int col, int [][]values) {
 		BitSet bitset = new BitSet ();
 
-		for (int row = 0; row < 9; row ++) {
+		for (int row = 0; row < Sudoku.LINS; row ++) {
 			bitset.set (values [row][col]);
 		}
 		bitset.clear (0);
@@ -155,15 +155,15 @@ public class SudokuImpl implements Sudoku {
 				return false;
 			}
 		}
-		for (int aux_row = 0; aux_row < 9; aux_row++) {
+		for (int aux_row = 0; aux_row < Sudoku.LINS; aux_row++) {
 			/* same column */
 			if (aux_row != row && sudoku[aux_row][col] == value) {
 				return false;
 			}
 		}
 		/* same square */
-		int ini_row = 3 * (int)(row / 3);
-		int ini_col = 3 * (int)(col / 3);
+		int ini_row = 3 * (row / 3);
+		int ini_col = 3 * (col / 3);
 		int fi_row = ini_row + 3;
 		int fi_col = ini_col + 3;
 		for (int aux_row = ini_row; aux_row < fi_row; aux_row++) {
@@ -236,10 +236,7 @@ public class SudokuImpl implements Sudoku {
 	 * Operacions GENERALS
 	 ***********************************************************************************************/
 	public String save (Gson gson) {
-		String res;
-
-		res = gson.toJson (this);
-		return res;
+		return gson.toJson (this);
 	}
 	/************************************************************************************************
 	 * Carreguem un sudoku a l'atzar del fitxer. També restaurem totes les dades per poder començar a jugar
@@ -362,8 +359,8 @@ public class SudokuImpl implements Sudoku {
 				return emptyBoolean;
 			}
 			BitSet bitset = getAvailableNumbers (row, col, values);
-			boolean[] res = new boolean[9];
-			for (int i = 0; i < 9; i ++) {
+			boolean[] res = new boolean[Cell.SIZE];
+			for (int i = 0; i < Cell.SIZE; i ++) {
 				res[i] = bitset.get (i + 1);
 			}
 			return res;
