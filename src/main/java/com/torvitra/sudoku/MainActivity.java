@@ -531,8 +531,8 @@ public class MainActivity extends AppCompatActivity implements AppActivity, Publ
 		// already read the stored difficulty and any unfinished game.
 		gameState = loadState(byteBuffer.array());
 		//-------
-		surface = (LinearLayout) findViewById(R.id.surface);
-		publiSurface = (LinearLayout) findViewById(R.id.publiSurface);
+		surface = findViewById(R.id.surface);
+		publiSurface = findViewById(R.id.publiSurface);
 		handler = new AppHandler(this);
 		records = new RecordConnector(this,idUser,playerName, NumberToString.toString(avatar),punts,CODI_RECORD_TABLE);
 		records.onGetRecords("getRecords");
@@ -682,7 +682,7 @@ public class MainActivity extends AppCompatActivity implements AppActivity, Publ
 			 @Override
 			 public void run() {
 				 if (page==PAGE_GAME) {
-					 TextView tv = (TextView) findViewById(R.id.tvTemps);
+					 TextView tv = findViewById(R.id.tvTemps);
 					 tv.setText(getResources().getString(R.string.temps) + ": " + AppUtils.tempsAsString(gameView.getTime(), false));
 					 tv.setVisibility(showTime ? View.VISIBLE : View.GONE);
 				 }
@@ -1176,13 +1176,13 @@ public class MainActivity extends AppCompatActivity implements AppActivity, Publ
 	}
 
 	private void refreshBottomPanel() {
-		LinearLayout layout = (LinearLayout) findViewById(R.id.bottomLayout);
+		LinearLayout layout = findViewById(R.id.bottomLayout);
 		if (page == PAGE_LOGO) {
 			layout.setVisibility(LinearLayout.GONE);
 		} else {
 			layout.setVisibility(LinearLayout.VISIBLE);
 		}
-		ImageView imIdioma = (ImageView) findViewById(R.id.btnIdioma);
+		ImageView imIdioma = findViewById(R.id.btnIdioma);
 		if (imIdioma != null) {
 			if (page == PAGE_IDIOMA) {
 				imIdioma.setEnabled(false);
@@ -1199,7 +1199,7 @@ public class MainActivity extends AppCompatActivity implements AppActivity, Publ
 				}
 			}
 		}
-		ImageView imShare = (ImageView) findViewById(R.id.btnShare);
+		ImageView imShare = findViewById(R.id.btnShare);
 		if (imShare != null) {
 			imShare.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -1208,7 +1208,7 @@ public class MainActivity extends AppCompatActivity implements AppActivity, Publ
 				}
 			});
 		}
-		ImageView imNotyx = (ImageView) findViewById(R.id.btnNotyx);
+		ImageView imNotyx = findViewById(R.id.btnNotyx);
 		if (imNotyx != null) {
 			imNotyx.setImageResource(R.drawable.btn_ads_selector);
 			if (appParams.getParam("ads_icon").equalsIgnoreCase("notyx")) {
@@ -1221,7 +1221,7 @@ public class MainActivity extends AppCompatActivity implements AppActivity, Publ
 				}
 			});
 		}
-		ImageView imInfoCompilacio = (ImageView) findViewById(R.id.btnInfo);
+		ImageView imInfoCompilacio = findViewById(R.id.btnInfo);
 		if (imInfoCompilacio != null) {
 			if (developerMode) {
 				imInfoCompilacio.setVisibility(View.VISIBLE);
@@ -1235,7 +1235,7 @@ public class MainActivity extends AppCompatActivity implements AppActivity, Publ
 				imInfoCompilacio.setVisibility(View.GONE);
 			}
 		}
-		ImageView imRecords = (ImageView) findViewById(R.id.btnRecords);
+		ImageView imRecords = findViewById(R.id.btnRecords);
 		if (imRecords != null) {
 			imRecords.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -1244,7 +1244,7 @@ public class MainActivity extends AppCompatActivity implements AppActivity, Publ
 				}
 			});
 		}
-		ImageView imAudo = (ImageView) findViewById(R.id.btnAudio);
+		ImageView imAudo = findViewById(R.id.btnAudio);
 		if (imAudo != null) {
 			if (audioType == AUDIO_ON) {
 				imAudo.setImageResource(R.drawable.btn_audio_on_selector);
@@ -1279,7 +1279,7 @@ public class MainActivity extends AppCompatActivity implements AppActivity, Publ
 	}
 
 	private void refreshLogo() {
-		ImageView imNotyx=(ImageView)findViewById(R.id.imLogoNotyx);
+		ImageView imNotyx=findViewById(R.id.imLogoNotyx);
 		final Animation anim=new ScaleAnimation(0f, 0.8f, 0f,0.8f, Animation.RELATIVE_TO_SELF,0.5f,Animation.RELATIVE_TO_SELF,0.5f);
 		anim.setDuration(1500);
 		anim.setAnimationListener(new Animation.AnimationListener() {
@@ -1311,7 +1311,7 @@ public class MainActivity extends AppCompatActivity implements AppActivity, Publ
 		// The avatar index is kept as text in the record's extra field.
 		int avatar=StringToNumber.intValue(records.getExtra());
 		int level=calculaLevel((int)records.getScore());
-		ImageView iv = (ImageView) findViewById(R.id.imAvatarBackground);
+		ImageView iv = findViewById(R.id.imAvatarBackground);
 		if (iv != null) {
 			iv.setImageResource(BTN_NORMAL_AVATARS[avatar]);
 			iv.setOnClickListener(new View.OnClickListener() {
@@ -1322,13 +1322,13 @@ public class MainActivity extends AppCompatActivity implements AppActivity, Publ
 				}
 			});
 		}
-		iv = (ImageView) findViewById(R.id.imAvatar);
+		iv = findViewById(R.id.imAvatar);
 		if (iv != null) {
 			iv.setImageResource(AVATARS[avatar]);
 		}
-		TextView tv = (TextView) findViewById(R.id.tvPlayer1level);
+		TextView tv = findViewById(R.id.tvPlayer1level);
 		tv.setText(NumberToString.toString(level));
-		EditText et = (EditText) findViewById(R.id.eName);
+		EditText et = findViewById(R.id.eName);
 		et.setText(records.getName());
 		et.addTextChangedListener(new TextWatcher() {
 			@Override
@@ -1342,9 +1342,9 @@ public class MainActivity extends AppCompatActivity implements AppActivity, Publ
 			public void afterTextChanged(Editable s) {
 			}
 		});
-		LinearLayout layout = (LinearLayout) findViewById(R.id.btnDificultat);
-		TextView eDificultat = (TextView) findViewById(R.id.eDificultat);
-		ImageView imDificultat = (ImageView) findViewById(R.id.imDificultat);
+		LinearLayout layout = findViewById(R.id.btnDificultat);
+		TextView eDificultat = findViewById(R.id.eDificultat);
+		ImageView imDificultat = findViewById(R.id.imDificultat);
 		if (eDificultat != null) {
 			int idDificultat = gameState.getDifficulty().ordinal();
 			eDificultat.setText(DIFICULTAT_BUTTONS[1][idDificultat]);
@@ -1357,9 +1357,9 @@ public class MainActivity extends AppCompatActivity implements AppActivity, Publ
 				}
 			});
 		}
-		LinearLayout btnConfig = (LinearLayout) findViewById(R.id.btnConfig);
-		TextView eConfig = (TextView) findViewById(R.id.eConfig);
-		ImageView imConfig = (ImageView) findViewById(R.id.imConfig);
+		LinearLayout btnConfig = findViewById(R.id.btnConfig);
+		TextView eConfig = findViewById(R.id.eConfig);
+		ImageView imConfig = findViewById(R.id.imConfig);
 		if (btnConfig != null) {
 			String s;
 			if (helpConflicts || helpErrors) {
@@ -1381,7 +1381,7 @@ public class MainActivity extends AppCompatActivity implements AppActivity, Publ
 				}
 			});
 		}
-		LinearLayout btnManual = (LinearLayout) findViewById(R.id.btnManual);
+		LinearLayout btnManual = findViewById(R.id.btnManual);
 		if (btnManual != null) {
 			btnManual.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -1391,7 +1391,7 @@ public class MainActivity extends AppCompatActivity implements AppActivity, Publ
 				}
 			});
 		}
-		ImageView btnNewGame = (ImageView) findViewById(R.id.btnNewGame);
+		ImageView btnNewGame = findViewById(R.id.btnNewGame);
 		// The new-game button appears only when an unfinished game is stored.
 		if (gameState.getGame() != null) { //Show
 			btnNewGame.setVisibility(View.VISIBLE);
@@ -1406,7 +1406,7 @@ public class MainActivity extends AppCompatActivity implements AppActivity, Publ
 		} else {
 			btnNewGame.setVisibility(View.GONE);
 		}
-		Button btnPlay = (Button) findViewById(R.id.btnPlay);
+		Button btnPlay = findViewById(R.id.btnPlay);
 		btnPlay.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -1418,7 +1418,7 @@ public class MainActivity extends AppCompatActivity implements AppActivity, Publ
 				refresh(PAGE_GAME);
 			}
 		});
-		TextView tvVersion = (TextView) findViewById(R.id.tvVersion);
+		TextView tvVersion = findViewById(R.id.tvVersion);
 		tvVersion.setText(getResources().getString(R.string.version) + ": " + appParams.getAppVersionName());
 		tvVersion.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -1436,9 +1436,9 @@ public class MainActivity extends AppCompatActivity implements AppActivity, Publ
 
 	public void refreshDificultat() {
 		refreshBottomPanel();
-		TextView tv = (TextView) findViewById(R.id.menuHead);
+		TextView tv = findViewById(R.id.menuHead);
 		tv.setText(getResources().getString(R.string.dificultat_head));
-		LinearLayout content = (LinearLayout) findViewById(R.id.menuSurface);
+		LinearLayout content = findViewById(R.id.menuSurface);
 		content.removeAllViews();
 		LayoutInflater inflater = getLayoutInflater();
 		int currentDifficulty = gameState.getDifficulty().ordinal();
@@ -1447,9 +1447,9 @@ public class MainActivity extends AppCompatActivity implements AppActivity, Publ
 				inflater.inflate(R.layout.line_menu_separa, content, true);
 			}
 			inflater.inflate(R.layout.line_menu_item,content,true);
-			LinearLayout layout = (LinearLayout) findViewById(R.id.btnMenuItem);
-			ImageView imDificultat = (ImageView) findViewById(R.id.imMenuItem);
-			TextView tvDificultat = (TextView) findViewById(R.id.tvMenuItem);
+			LinearLayout layout = findViewById(R.id.btnMenuItem);
+			ImageView imDificultat = findViewById(R.id.imMenuItem);
+			TextView tvDificultat = findViewById(R.id.tvMenuItem);
 			if (i == currentDifficulty) {
 				layout.setBackgroundResource(R.drawable.btn_menu_selector2);
 			} else {
@@ -1485,9 +1485,9 @@ public class MainActivity extends AppCompatActivity implements AppActivity, Publ
 
 	public void refreshIdioma() {
 		refreshBottomPanel();
-		TextView tv = (TextView) findViewById(R.id.menuHead);
+		TextView tv = findViewById(R.id.menuHead);
 		tv.setText(getResources().getString(R.string.idioma));
-		LinearLayout content = (LinearLayout) findViewById(R.id.menuSurface);
+		LinearLayout content = findViewById(R.id.menuSurface);
 		content.removeAllViews();
 		LayoutInflater inflater = getLayoutInflater();
 		for (int i=0;i<IDIOMA_BUTTONS[0].length;i++) {
@@ -1495,9 +1495,9 @@ public class MainActivity extends AppCompatActivity implements AppActivity, Publ
 				inflater.inflate(R.layout.line_menu_separa, content, true);
 			}
 			inflater.inflate(R.layout.line_menu_item,content,true);
-			LinearLayout layout = (LinearLayout) findViewById(R.id.btnMenuItem);
-			ImageView imIdioma = (ImageView) findViewById(R.id.imMenuItem);
-			TextView tvIdioma = (TextView) findViewById(R.id.tvMenuItem);
+			LinearLayout layout = findViewById(R.id.btnMenuItem);
+			ImageView imIdioma = findViewById(R.id.imMenuItem);
+			TextView tvIdioma = findViewById(R.id.tvMenuItem);
 			if (i==idioma) {
 				layout.setBackgroundResource(R.drawable.btn_menu_selector2);
 			} else {
@@ -1522,7 +1522,7 @@ public class MainActivity extends AppCompatActivity implements AppActivity, Publ
 	}
 
 	public void refreshAvatars() {
-		LinearLayout content = (LinearLayout) findViewById(R.id.avatarsSurface);
+		LinearLayout content = findViewById(R.id.avatarsSurface);
 		content.removeAllViews();
 		LayoutInflater inflater = getLayoutInflater();
 		RelativeLayout relatives[] = new RelativeLayout[3];
@@ -1540,20 +1540,20 @@ public class MainActivity extends AppCompatActivity implements AppActivity, Publ
 				inflater.inflate(R.layout.line_avatar, content, true);
 				for (int j=0;j<3; j++) {
 					if (j==0) {
-						relatives[j] = (RelativeLayout) findViewById(R.id.row_avatar0);
-						blocks[j] = (LinearLayout) findViewById(R.id.row_block0);
-						tvLevels[j] = (TextView) findViewById(R.id.row_level0);
-						imAvatars[j] = (ImageView) findViewById(R.id.imAvatar0);
+						relatives[j] = findViewById(R.id.row_avatar0);
+						blocks[j] = findViewById(R.id.row_block0);
+						tvLevels[j] = findViewById(R.id.row_level0);
+						imAvatars[j] = findViewById(R.id.imAvatar0);
 					} else if (j == 1) {
-						relatives[j] = (RelativeLayout) findViewById(R.id.row_avatar1);
-						blocks[j] = (LinearLayout) findViewById(R.id.row_block1);
-						tvLevels[j] = (TextView) findViewById(R.id.row_level1);
-						imAvatars[j] = (ImageView) findViewById(R.id.imAvatar1);
+						relatives[j] = findViewById(R.id.row_avatar1);
+						blocks[j] = findViewById(R.id.row_block1);
+						tvLevels[j] = findViewById(R.id.row_level1);
+						imAvatars[j] = findViewById(R.id.imAvatar1);
 					} else if (j == 2) {
-						relatives[j] = (RelativeLayout) findViewById(R.id.row_avatar2);
-						blocks[j] = (LinearLayout) findViewById(R.id.row_block2);
-						tvLevels[j] = (TextView) findViewById(R.id.row_level2);
-						imAvatars[j] = (ImageView) findViewById(R.id.imAvatar2);
+						relatives[j] = findViewById(R.id.row_avatar2);
+						blocks[j] = findViewById(R.id.row_block2);
+						tvLevels[j] = findViewById(R.id.row_level2);
+						imAvatars[j] = findViewById(R.id.imAvatar2);
 					}
 					relatives[j].setVisibility(View.GONE);
 					blocks[j].setVisibility(View.GONE);
@@ -1598,7 +1598,7 @@ public class MainActivity extends AppCompatActivity implements AppActivity, Publ
 	}
 
 	public void refreshVote() {
-		Button btn = (Button) findViewById(R.id.btnVote);
+		Button btn = findViewById(R.id.btnVote);
 		btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -1612,7 +1612,7 @@ public class MainActivity extends AppCompatActivity implements AppActivity, Publ
 		});
 	}
 	public void refreshNewPackage() {
-		Button btn = (Button) findViewById(R.id.btnAccept);
+		Button btn = findViewById(R.id.btnAccept);
 		btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -1623,7 +1623,7 @@ public class MainActivity extends AppCompatActivity implements AppActivity, Publ
 		});
 	}
 	public void refreshNewVersion() {
-		Button btn = (Button) findViewById(R.id.btnAccept);
+		Button btn = findViewById(R.id.btnAccept);
 		btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -1635,8 +1635,8 @@ public class MainActivity extends AppCompatActivity implements AppActivity, Publ
 	}
 
 	public void refreshPolicies() {
-		TextView tv = (TextView) findViewById(R.id.btnReadPolicies);
-		Button btn = (Button) findViewById(R.id.btnAccept);
+		TextView tv = findViewById(R.id.btnReadPolicies);
+		Button btn = findViewById(R.id.btnAccept);
 		btn.setEnabled(true);
 		tv.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -1657,7 +1657,7 @@ public class MainActivity extends AppCompatActivity implements AppActivity, Publ
 	}
 
 	public void refreshManual() {
-		WebView webview = (WebView) findViewById(R.id.webView);
+		WebView webview = findViewById(R.id.webView);
 		// Only Spanish and Catalan use the main help file; every other language gets the English
 		// one.
 		String s = StringUtils.toUpperCase(LocaleUtils.getISO1Language(Locale.getDefault()));
@@ -1689,11 +1689,11 @@ public class MainActivity extends AppCompatActivity implements AppActivity, Publ
 		int level= calculaLevel((int)record.getPunts());
 		LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
 		inflater.inflate(R.layout.line_record, linearLayout, true);
-		ImageView iv = (ImageView) findViewById(R.id.imAvatar);
-		ImageView imABackground = (ImageView) findViewById(R.id.imAvatarBackground);
+		ImageView iv = findViewById(R.id.imAvatar);
+		ImageView imABackground = findViewById(R.id.imAvatarBackground);
 		iv.setImageResource(AVATARS[avatar]);
 		imABackground.setImageResource(BTN_NORMAL_AVATARS[avatar]);
-		TextView tvName = (TextView) findViewById(R.id.nomRecord);
+		TextView tvName = findViewById(R.id.nomRecord);
 		if (tvName != null) {
 			String name = record.getNom();
 			if (StringUtils.isEmpty(name) || name.equals("noname")) {
@@ -1707,12 +1707,12 @@ public class MainActivity extends AppCompatActivity implements AppActivity, Publ
 			tvName.setText(name);
 			tvName.setTextColor(color);
 		}
-		TextView tvScore = (TextView) findViewById(R.id.scoreRecord);
+		TextView tvScore = findViewById(R.id.scoreRecord);
 		if (tvScore != null) {
 			tvScore.setText(NumberToString.toString(punts));
 			tvScore.setTextColor(color);
 		}
-		TextView tvLevel = (TextView) findViewById(R.id.tvLevel);
+		TextView tvLevel = findViewById(R.id.tvLevel);
 		if (tvLevel != null) {
 			tvLevel.setText(NumberToString.toString(level));
 		}
@@ -1725,15 +1725,15 @@ public class MainActivity extends AppCompatActivity implements AppActivity, Publ
 	}
 
 	private void refreshRecords() {
-		LinearLayout linearLayout = (LinearLayout) findViewById(R.id.progressSurface);
-		LinearLayout linearLayout2 = (LinearLayout) findViewById(R.id.recordSurface);
+		LinearLayout linearLayout = findViewById(R.id.progressSurface);
+		LinearLayout linearLayout2 = findViewById(R.id.recordSurface);
 		if (linearLayout2 != null) {
 			linearLayout2.removeAllViews();
 			if (records.isStatusBusy()) {
 				linearLayout.setVisibility(View.VISIBLE);
 				LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
 				inflater.inflate(R.layout.line_record_error, linearLayout2, true);
-				TextView tv = (TextView) findViewById(R.id.nomRecord);
+				TextView tv = findViewById(R.id.nomRecord);
 				if (tv != null) {
 					tv.setText(getResources().getString(R.string.listBussy));
 					tv.setId(0);
@@ -1742,7 +1742,7 @@ public class MainActivity extends AppCompatActivity implements AppActivity, Publ
 				linearLayout.setVisibility(View.GONE);
 				LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
 				inflater.inflate(R.layout.line_record_error, linearLayout2, true);
-				TextView tv = (TextView) findViewById(R.id.nomRecord);
+				TextView tv = findViewById(R.id.nomRecord);
 				if (tv != null) {
 					tv.setText(getResources().getString(R.string.listError));
 					tv.setId(0);
@@ -1752,7 +1752,7 @@ public class MainActivity extends AppCompatActivity implements AppActivity, Publ
 				if (records.getNumRecords() == 0) {
 					LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
 					inflater.inflate(R.layout.line_record_error, linearLayout2, true);
-					TextView tv = (TextView) findViewById(R.id.nomRecord);
+					TextView tv = findViewById(R.id.nomRecord);
 					if (tv != null) {
 						tv.setText(getResources().getString(R.string.listEmpty));
 						tv.setId(0);
@@ -1774,7 +1774,7 @@ public class MainActivity extends AppCompatActivity implements AppActivity, Publ
 				}
 			}
 		}
-		Button btn = (Button) findViewById(R.id.btnPlay);
+		Button btn = findViewById(R.id.btnPlay);
 		btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -1786,22 +1786,22 @@ public class MainActivity extends AppCompatActivity implements AppActivity, Publ
 
 	private void refreshGameOver() {
 		int total = (int) records.getLastScore();
-		TextView tv = (TextView) findViewById(R.id.tvMessage1);
+		TextView tv = findViewById(R.id.tvMessage1);
 		String s =  getResources().getString(R.string.gameOverMessage1);
 		s = StringUtils.substString(s,"#TIME#",AppUtils.tempsAsString(gameTimeTemp,false));
 		tv.setText(s);
-		tv = (TextView) findViewById(R.id.tvGameScore);
+		tv = findViewById(R.id.tvGameScore);
 		tv.setText(NumberToString.toString(gameScoreTemp));
-		tv = (TextView) findViewById(R.id.tvGamePenalty);
+		tv = findViewById(R.id.tvGamePenalty);
 		// A negative penalty gets an explicit minus sign.
 		if (gamePenaltyTemp < 0) {
 			tv.setText("-"+NumberToString.toString(gamePenaltyTemp));
 		} else {
 			tv.setText(NumberToString.toString(gamePenaltyTemp));
 		}
-		tv = (TextView) findViewById(R.id.tvTotalScore);
+		tv = findViewById(R.id.tvTotalScore);
 		tv.setText(NumberToString.toString(total));
-		Button btn = (Button) findViewById(R.id.btnAccept);
+		Button btn = findViewById(R.id.btnAccept);
 		btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -1813,8 +1813,8 @@ public class MainActivity extends AppCompatActivity implements AppActivity, Publ
 	}
 
 	private void refreshConfig() {
-		ImageView cbLinks = (ImageView) findViewById(R.id.cbLinks);
-		LinearLayout botó = (LinearLayout) findViewById(R.id.btnLinks);
+		ImageView cbLinks = findViewById(R.id.cbLinks);
+		LinearLayout botó = findViewById(R.id.btnLinks);
 		if (showLinks) {
 			cbLinks.setImageResource(android.R.drawable.checkbox_on_background);
 		} else {
@@ -1832,8 +1832,8 @@ public class MainActivity extends AppCompatActivity implements AppActivity, Publ
 				}
 			}
 		});
-		ImageView cbValues = (ImageView) findViewById(R.id.cbValues);
-		botó = (LinearLayout) findViewById(R.id.btnValues);
+		ImageView cbValues = findViewById(R.id.cbValues);
+		botó = findViewById(R.id.btnValues);
 		if (showEquals) {
 			cbValues.setImageResource(android.R.drawable.checkbox_on_background);
 		} else {
@@ -1851,8 +1851,8 @@ public class MainActivity extends AppCompatActivity implements AppActivity, Publ
 				}
 			}
 		});
-		ImageView cbValidated = (ImageView) findViewById(R.id.cbValidated);
-		botó = (LinearLayout) findViewById(R.id.btnValidated);
+		ImageView cbValidated = findViewById(R.id.cbValidated);
+		botó = findViewById(R.id.btnValidated);
 		if (showValidated) {
 			cbValidated.setImageResource(android.R.drawable.checkbox_on_background);
 		} else {
@@ -1870,8 +1870,8 @@ public class MainActivity extends AppCompatActivity implements AppActivity, Publ
 				}
 			}
 		});
-		ImageView cbTime = (ImageView) findViewById(R.id.cbTime);
-		botó = (LinearLayout) findViewById(R.id.btnTime);
+		ImageView cbTime = findViewById(R.id.cbTime);
+		botó = findViewById(R.id.btnTime);
 		if (showTime) {
 			cbTime.setImageResource(android.R.drawable.checkbox_on_background);
 		} else {
@@ -1889,8 +1889,8 @@ public class MainActivity extends AppCompatActivity implements AppActivity, Publ
 				}
 			}
 		});
-		ImageView cbCounter = (ImageView) findViewById(R.id.cbCounter);
-		botó = (LinearLayout) findViewById(R.id.btnCounter);
+		ImageView cbCounter = findViewById(R.id.cbCounter);
+		botó = findViewById(R.id.btnCounter);
 		if (showCounter) {
 			cbCounter.setImageResource(android.R.drawable.checkbox_on_background);
 		} else {
@@ -1908,8 +1908,8 @@ public class MainActivity extends AppCompatActivity implements AppActivity, Publ
 				}
 			}
 		});
-		ImageView cbSubindex = (ImageView) findViewById(R.id.cbSubindex);
-		botó = (LinearLayout) findViewById(R.id.btnSubindex);
+		ImageView cbSubindex = findViewById(R.id.cbSubindex);
+		botó = findViewById(R.id.btnSubindex);
 		if (helpSubindex) {
 			cbSubindex.setImageResource(android.R.drawable.checkbox_on_background);
 		} else {
@@ -1927,8 +1927,8 @@ public class MainActivity extends AppCompatActivity implements AppActivity, Publ
 				}
 			}
 		});
-		ImageView cbConflicts = (ImageView) findViewById(R.id.cbConflicts);
-		botó = (LinearLayout) findViewById(R.id.btnConflicts);
+		ImageView cbConflicts = findViewById(R.id.cbConflicts);
+		botó = findViewById(R.id.btnConflicts);
 		if (helpConflicts) {
 			cbConflicts.setImageResource(android.R.drawable.checkbox_on_background);
 		} else {
@@ -1946,8 +1946,8 @@ public class MainActivity extends AppCompatActivity implements AppActivity, Publ
 				}
 			}
 		});
-		ImageView cbErrors = (ImageView) findViewById(R.id.cbErrors);
-		botó = (LinearLayout) findViewById(R.id.btnErrors);
+		ImageView cbErrors = findViewById(R.id.cbErrors);
+		botó = findViewById(R.id.btnErrors);
 		if (helpErrors) {
 			cbErrors.setImageResource(android.R.drawable.checkbox_on_background);
 		} else {
@@ -1965,7 +1965,7 @@ public class MainActivity extends AppCompatActivity implements AppActivity, Publ
 				}
 			}
 		});
-		Button btn = (Button) findViewById(R.id.btnBack);
+		Button btn = findViewById(R.id.btnBack);
 		btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -1976,8 +1976,8 @@ public class MainActivity extends AppCompatActivity implements AppActivity, Publ
 	}
 
 	private void refreshQuery() {
-		TextView tvTitol = (TextView) findViewById(R.id.tvQueryTitle);
-		TextView tv = (TextView) findViewById(R.id.tvQuery);
+		TextView tvTitol = findViewById(R.id.tvQueryTitle);
+		TextView tv = findViewById(R.id.tvQuery);
 		if (page == PAGE_QUERY_RESET) {
 			tv.setText(getResources().getString(R.string.resetTitle));
 			tvTitol.setText(getResources().getString(R.string.resetLabel));
@@ -1988,7 +1988,7 @@ public class MainActivity extends AppCompatActivity implements AppActivity, Publ
 			tv.setText(getResources().getString(R.string.solveTitle));
 			tvTitol.setText(getResources().getString(R.string.solveLabel));
 		}
-		Button btnYes = (Button) findViewById(R.id.btnYes);
+		Button btnYes = findViewById(R.id.btnYes);
 		btnYes.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -2005,7 +2005,7 @@ public class MainActivity extends AppCompatActivity implements AppActivity, Publ
 				back();
 			}
 		});
-		Button btnNo = (Button) findViewById(R.id.btnNo);
+		Button btnNo = findViewById(R.id.btnNo);
 		btnNo.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -2016,7 +2016,7 @@ public class MainActivity extends AppCompatActivity implements AppActivity, Publ
 	}
 
 	private void unrefreshGame() {
-		LinearLayout linearLayout = (LinearLayout) findViewById(R.id.gameSurface);
+		LinearLayout linearLayout = findViewById(R.id.gameSurface);
 		if (linearLayout != null) {
 			linearLayout.removeAllViews();
 		}
@@ -2030,7 +2030,7 @@ public class MainActivity extends AppCompatActivity implements AppActivity, Publ
 		// Preferences are pushed on every game refresh so changes made on the config page take
 		// effect when returning.
 		gameView.setPreferences(showLinks,showEquals,showValidated,showTime,showCounter,helpConflicts,helpSubindex,helpErrors);
-		ImageView iv = (ImageView) findViewById(R.id.btnMenu);
+		ImageView iv = findViewById(R.id.btnMenu);
 		iv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -2047,20 +2047,20 @@ public class MainActivity extends AppCompatActivity implements AppActivity, Publ
 		int buttonFontSizeDps = getDps((int)(buttonSizePixels * 0.80));
 		int smallFontSizeDps = getDps((int)(buttonSizePixels * 0.30));
 		for (int i=0;i<buttons.length; i++) {
-			buttons[i] = (RelativeLayout) findViewById(BUTTONS[i]);
+			buttons[i] = findViewById(BUTTONS[i]);
 			if (BUTTON_CAPTIONS[i] != -1) {
-				buttonCaptions[i] = (TextView) findViewById(BUTTON_CAPTIONS[i]);
+				buttonCaptions[i] = findViewById(BUTTON_CAPTIONS[i]);
 				buttonCaptions[i].setTextSize(buttonFontSizeDps);
 			} else {
 				buttonCaptions[i]=null;
 			}
 			if (BUTTON_IMAGES[i] != -1) {
-				buttonImages[i] = (ImageView) findViewById(BUTTON_IMAGES[i]);
+				buttonImages[i] = findViewById(BUTTON_IMAGES[i]);
 			} else {
 				buttonImages[i]=null;
 			}
 			if (BUTTON_COUNTERS[i] != -1) {
-				buttonCounters[i] = (TextView) findViewById(BUTTON_COUNTERS[i]);
+				buttonCounters[i] = findViewById(BUTTON_COUNTERS[i]);
 				buttonCounters[i].setTextSize(smallFontSizeDps);
 			} else {
 				buttonCounters[i]=null;
@@ -2077,7 +2077,7 @@ public class MainActivity extends AppCompatActivity implements AppActivity, Publ
 		// 1080 px screen at density 3 gives (1020 - 8) / 9 = 112 px per cell and a 1016 px square
 		// board.
 		int cellSizePixels = (widthPixels-8)/9; //8 pixels de separación más el borde
-		LinearLayout gameSurface = (LinearLayout) findViewById(R.id.gameSurface);
+		LinearLayout gameSurface = findViewById(R.id.gameSurface);
 		ViewGroup.LayoutParams layoutParams = gameSurface.getLayoutParams();
 		layoutParams.width = (cellSizePixels * 9) + 8;
 		layoutParams.height = layoutParams.width;
@@ -2092,7 +2092,7 @@ public class MainActivity extends AppCompatActivity implements AppActivity, Publ
 	}
 
 	public void refreshError() {
-		Button btn = (Button) findViewById(R.id.btnAccept);
+		Button btn = findViewById(R.id.btnAccept);
 		btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
